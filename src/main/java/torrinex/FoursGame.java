@@ -585,6 +585,8 @@ public class FoursGame extends GameCanvas {
         for (int col = 0; col < board[0].length; col++) {
             if (board[0][col] == 0) {
                 board[0][col] = currentPlayer;
+                dropColumn = col;
+                dropRow = 0;
                 winner = checkWinner();
                 if (winner > 0) {
                     endRound();
@@ -755,8 +757,7 @@ public class FoursGame extends GameCanvas {
 
     /**
      * Points depend on the moves in the round, with DROP_LIMIT / 3 = 14. Below 14 scores 3, from
-     * 15 to 27 scores 2, and anything else (including exactly 14) scores 1. Five points win the
-     * game.
+     * 14 to 27 scores 2, and anything else scores 1. Five points win the game.
      */
     protected void endRound() {
         int points = 0;
@@ -764,7 +765,7 @@ public class FoursGame extends GameCanvas {
         // Fewer moves in the round give more points
         if (dropCount < DROP_LIMIT / 3) {
             points = SCORE_THREE;
-        } else if (dropCount > DROP_LIMIT / 3 && dropCount < DROP_LIMIT * 2 / 3) {
+        } else if (dropCount >= DROP_LIMIT / 3 && dropCount < DROP_LIMIT * 2 / 3) {
             points += SCORE_TWO;
         } else {
             points++;
