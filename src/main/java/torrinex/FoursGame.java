@@ -1236,13 +1236,14 @@ public class FoursGame extends GameCanvas {
     }
 
     /**
-     * Trial-places each column on the grid. On a hit the disc is left in place and the column
-     * returned, so the grid stays changed for any later caller.
+     * Trial-places each column on the grid and takes the disc back, on a hit too, so the grid is
+     * left as it was for any later caller.
      */
     protected int findWinningColumn(int[][] grid, int player) {
         for (int col = 0; col < grid[0].length; col++) {
             if (placeDisc(grid, col, player)) {
                 if (canWinAt(player, col)) {
+                    removeDisc(grid, col, player);
                     return col;
                 }
                 removeDisc(grid, col, player);
@@ -1253,7 +1254,6 @@ public class FoursGame extends GameCanvas {
 
     /**
      * On a hit for BLACK, a column is only accepted if hasWinningReply finds no winning column.
-     * That search places its own disc and may leave it on the grid.
      */
     protected int findBlockingColumn(int[][] grid, int player) {
         for (int col = 0; col < grid[0].length; col++) {

@@ -157,6 +157,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 			// An empty store is seeded with the in-memory defaults, so the first run returns the
 			// default table.
 			if(rs.getNumRecords()==0) {
+				rs.closeRecordStore();
 		   		return saveScores(true);
 		   	}
 			for (int i=0; i<playerNames.length; i++) {

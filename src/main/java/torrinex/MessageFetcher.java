@@ -46,12 +46,19 @@ class MessageFetcher implements Runnable {
          throw new Exception(e.toString());
       }      
       finally {
+         // The outcome is already reported or thrown, so a failed close is only printed, and the
+         // connection is closed even when closing the stream fails.
          try {
             if (input != null) input.close();
+         }
+         catch (IOException e) {
+            System.out.println(e.toString());
+         }
+         try {
             if (connection != null) connection.close();
          }
          catch (IOException e) {
-            throw new Exception(e.toString());
+            System.out.println(e.toString());
          }
       }
    }

@@ -281,6 +281,12 @@ public class FoursGameTest {
         assertEquals(3, g.chooseMove(1));
         g.board[5][2] = FoursGame.EMPTY;
         assertEquals(6, g.chooseMove(1));
+
+        // Column 1 makes a black three but lets white win there; the search must not keep white's
+        // trial disc.
+        g = board(BLACK, ".......", "..B....", "..W....", "..WB...", ".BBW..B", ".BWBWWW");
+        g.dropCount = 14;
+        assertEquals(3, g.chooseMove(3));
     }
 
     @Test
