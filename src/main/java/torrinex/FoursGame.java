@@ -195,7 +195,7 @@ public class FoursGame extends GameCanvas {
                 break;
             case STATE_GAME:
                 if (!stateInitialized[currentState]) {
-                    startGame2();
+                    startNewGame();
                     stateInitialized[currentState] = true;
                 } else {
                     runGame();
@@ -820,7 +820,7 @@ public class FoursGame extends GameCanvas {
      * Sets up a new game: empty board, scores at zero, white to move, AI state cleared. Messages
      * here rest lower than the field defaults.
      */
-    protected void startGame2() {
+    protected void startNewGame() {
         dropCount = 0;
         clearBoard();
         randomSeed = (int) System.currentTimeMillis();

@@ -243,8 +243,8 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 	 * Must run before the game thread starts: run() draws through backGraphics, which is null
 	 * until this creates the back buffer.
 	 */
-	public void setMidlet(GameMidlet box) {
-		GameCanvas.midlet = box;
+	public void setMidlet(GameMidlet midlet) {
+		GameCanvas.midlet = midlet;
 		
 		screenWidth = this.getWidth();
 		screenHeight = this.getHeight();

@@ -23,7 +23,7 @@ class MessageFetcher implements Runnable {
    public MessageFetcher(lock_gprs owner, String userId) {
       this.owner = owner;
       this.userId = userId;
-      this.start2();
+      this.start();
    }
 
    private void fetch() throws Exception {
@@ -68,7 +68,7 @@ class MessageFetcher implements Runnable {
       stop();
    }
 
-   public void start2() {
+   public void start() {
       if (!running) {
          // set before the thread starts so its loop sees it
          running = true;
