@@ -289,14 +289,14 @@ public class FoursGame extends GameCanvas {
         backGraphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         backGraphics.setColor(0x000000);
         backGraphics.drawImage(getImage("fours"), 0, 0, ANCHOR_TOP_LEFT);
-        // Up and down move backward and left and fire move forward; the index is then clamped to
+        // Up and left move backward and down and right move forward; the index is then clamped to
         // the list.
-        if (isUp() || isDown()) {
+        if (isUp() || isLeft()) {
             clearKeys();
             playSound("menu", 1);
             menuIndex--;
         }
-        if (isLeft() || isFire()) {
+        if (isDown() || isRight()) {
             clearKeys();
             playSound("menu", 1);
             menuIndex++;
@@ -308,7 +308,7 @@ public class FoursGame extends GameCanvas {
             menuIndex = mainMenuItems.length - 1;
         }
         backGraphics.drawString(mainMenuItems[menuIndex], screenWidth / 2, MENU_Y, TEXT_ANCHOR);
-        if (isRight() || isSoftLeft()) {
+        if (isFire() || isSoftLeft()) {
             clearKeys();
             if (menuIndex != MENU_ITEM_SOUND) {
                 playSound("click", 1);
@@ -352,12 +352,12 @@ public class FoursGame extends GameCanvas {
         backGraphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         backGraphics.setColor(0x000000);
         backGraphics.drawImage(getImage("fours"), 0, 0, ANCHOR_TOP_LEFT);
-        if (isUp() || isDown()) {
+        if (isUp() || isLeft()) {
             clearKeys();
             playSound("menu", 1);
             difficultyIndex--;
         }
-        if (isLeft() || isFire()) {
+        if (isDown() || isRight()) {
             clearKeys();
             playSound("menu", 1);
             difficultyIndex++;
@@ -369,7 +369,7 @@ public class FoursGame extends GameCanvas {
             difficultyIndex = difficultyLabels.length - 1;
         }
         backGraphics.drawString(difficultyLabels[difficultyIndex], screenWidth / 2, MENU_Y, TEXT_ANCHOR);
-        if (isRight() || isSoftLeft()) {
+        if (isFire() || isSoftLeft()) {
             clearKeys();
             playSound("click", 1);
             switch (difficultyIndex) {
@@ -403,12 +403,12 @@ public class FoursGame extends GameCanvas {
         for (int i = 0; i < helpText[helpPage].length; i++) {
             backGraphics.drawString(helpText[helpPage][i], FONT_SIZE_SMALL, HELP_TEXT_Y + i * 11, ANCHOR_TOP_LEFT);
         }
-        if (isFire()) {
+        if (isRight()) {
             clearKeys();
             playSound("menu", 1);
             helpPage++;
         }
-        if (isDown()) {
+        if (isLeft()) {
             clearKeys();
             playSound("menu", 1);
             helpPage--;
@@ -419,7 +419,7 @@ public class FoursGame extends GameCanvas {
         if (helpPage > helpText.length - 1) {
             helpPage = helpText.length - 1;
         }
-        if (isSoftRight() || isRight() || isSoftLeft()) {
+        if (isSoftRight() || isFire() || isSoftLeft()) {
             clearKeys();
             playSound("click", 1);
             setState(STATE_MAIN_MENU, true);
@@ -440,7 +440,7 @@ public class FoursGame extends GameCanvas {
             playSound("menu", 1);
             settingsIndex--;
         }
-        if (isLeft()) {
+        if (isDown()) {
             clearKeys();
             playSound("menu", 1);
             settingsIndex++;
@@ -455,7 +455,7 @@ public class FoursGame extends GameCanvas {
             backGraphics.drawString(settingsItems[i], BOARD_LEFT_MARGIN + 8, HELP_TEXT_Y + i * 11, ANCHOR_TOP_LEFT);
         }
         backGraphics.drawImage(getImage("arrow"), BOARD_LEFT_MARGIN - 2, HELP_TEXT_Y + settingsIndex * 11 + 2, ANCHOR_TOP_LEFT);
-        if (isRight() || isSoftLeft()) {
+        if (isFire() || isSoftLeft()) {
             clearKeys();
             if (settingsIndex != SETTINGS_SOUND) {
                 playSound("click", 1);
@@ -633,7 +633,7 @@ public class FoursGame extends GameCanvas {
                 dropPiece();
             }
         } else {
-            if (isFire()) {
+            if (isRight()) {
                 clearKeys();
                 playSound("menu", 1);
                 cursorColumn++;
@@ -641,7 +641,7 @@ public class FoursGame extends GameCanvas {
                     cursorColumn = 6;
                 }
             }
-            if (isDown()) {
+            if (isLeft()) {
                 clearKeys();
                 playSound("menu", 1);
                 cursorColumn--;
@@ -649,7 +649,7 @@ public class FoursGame extends GameCanvas {
                     cursorColumn = 0;
                 }
             }
-            if (isRight()) {
+            if (isFire()) {
                 clearKeys();
                 playSound("click", 1);
                 dropPiece();
@@ -687,12 +687,12 @@ public class FoursGame extends GameCanvas {
     }
 
     /**
-     * Shared countdown for the pauses after a round. The right key skips it. While the count runs
+     * Shared countdown for the pauses after a round. The fire key skips it. While the count runs
      * and reset is set, the winning cells toggle on even frames. When it reaches zero, the board,
      * dropCount and seed are reset, the game moves to `action`, and the next turn is announced.
      */
     protected void animateState(int action, boolean reset) {
-        if (isRight()) {
+        if (isFire()) {
             clearKeys();
             playSound("click", 1);
             frameCounter = 0;

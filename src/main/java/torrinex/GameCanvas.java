@@ -369,22 +369,21 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 		// device maps them to actions.
 		keyCode = super.getGameAction( keyCode );
 	
-		// LEFT/DOWN and RIGHT/FIRE set each other's bits
 		switch (keyCode) {
 			case Canvas.UP: 
 				keyState |= KEY_UP;
 				break;
 			case Canvas.LEFT: 
-				keyState |= KEY_DOWN;
-				break;
-			case Canvas.DOWN: 
 				keyState |= KEY_LEFT;
 				break;
+			case Canvas.DOWN: 
+				keyState |= KEY_DOWN;
+				break;
 			case Canvas.RIGHT: 
-				keyState |= KEY_FIRE;
+				keyState |= KEY_RIGHT;
 				break;
 			case Canvas.FIRE: 
-				keyState |= KEY_RIGHT;
+				keyState |= KEY_FIRE;
 				break;
 			case Canvas.GAME_A: 
 				keyState |= KEY_GAME_A;
@@ -458,22 +457,21 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 	     
 		keyCode = super.getGameAction( keyCode );
 	     
-		// LEFT/DOWN and RIGHT/FIRE clear each other's bits
 		switch (keyCode) {
 			case Canvas.UP: 
 				keyState &= ~KEY_UP;
 				break;
 			case Canvas.LEFT: 
-				keyState &= ~KEY_DOWN;
-				break;
-			case Canvas.DOWN: 
 				keyState &= ~KEY_LEFT;
 				break;
+			case Canvas.DOWN: 
+				keyState &= ~KEY_DOWN;
+				break;
 			case Canvas.RIGHT: 
-				keyState &= ~KEY_FIRE;
+				keyState &= ~KEY_RIGHT;
 				break;
 			case Canvas.FIRE: 
-				keyState &= ~KEY_RIGHT;
+				keyState &= ~KEY_FIRE;
 				break;
 			case Canvas.GAME_A: 
 				keyState &= ~KEY_GAME_A;
