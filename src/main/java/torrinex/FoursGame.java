@@ -16,14 +16,14 @@ public class FoursGame extends GameCanvas {
     public static final int STATE_SETTINGS = 4;
     public static final int MAX_STATES = 5;
     public static boolean[] stateInitialized = new boolean[MAX_STATES];
-    public static final int FONT_SIZE_SMALL = 9;
+    public static final int TEXT_INDENT = 9;
     public static final int HELP_TEXT_Y = 62;
     public static final int MENU_Y = 101;
     public static final int LINE_SPACING = 10;
     public static final int BOARD_LEFT_MARGIN = 11;
-    public static final int PLAYER_WHITE_ID = 2;
+    public static final int PLAYER_BLACK_ID = 2;
     public static final int KEY_NONE = -9;
-    public static final int PLAYER_BLACK_ID = 1;
+    public static final int PLAYER_WHITE_ID = 1;
     public static final int PLAYER_AI_ID = 3;
     public static final int BOARD_TOP_Y = 20;
     public static final int BOARD_X_OFFSET = 39;
@@ -39,9 +39,9 @@ public class FoursGame extends GameCanvas {
     public static final int HELP_TITLE_Y = 42;
     public static final int TURN_DELAY = 42;
     public static final int LEVEL_EASY = 1;
-    public static final int LEVEL_MEDIUM = 10;
+    public static final int MESSAGE_TIME_UNIT = 10;
     public static final int MESSAGE_Y = 103;
-    public static final int MESSAGE_PAUSE = LEVEL_MEDIUM - 1;
+    public static final int MESSAGE_PAUSE = MESSAGE_TIME_UNIT - 1;
     int soundIndex;
     protected int menuIndex = 0;
     public static final int MENU_ITEM_PLAY = 0;
@@ -101,10 +101,10 @@ public class FoursGame extends GameCanvas {
     public static final int ACTION_NONE = 0;
     public static final int ACTION_PLAY = 1;
     public static final int ACTION_WAIT = 2;
-    public static final int ACTION_DROP = 3;
+    public static final int ACTION_GAME_WON = 3;
     public static final int ACTION_WIN = 4;
     public static final int ACTION_END = 5;
-    protected int MESSAGE_SHOW_TIME = 5 * LEVEL_MEDIUM + 35;
+    protected int MESSAGE_SHOW_TIME = 5 * MESSAGE_TIME_UNIT + 35;
     protected int MESSAGE_DROP_TIME = 6 * 6;
     protected int MESSAGE_WIN_TIME = 92;
     protected int frameCounter = 0;
@@ -401,7 +401,7 @@ public class FoursGame extends GameCanvas {
         backGraphics.setColor(0x000000);
         backGraphics.drawImage(getImage("menu"), 0, 0, ANCHOR_TOP_LEFT);
         for (int i = 0; i < helpText[helpPage].length; i++) {
-            backGraphics.drawString(helpText[helpPage][i], FONT_SIZE_SMALL, HELP_TEXT_Y + i * 11, ANCHOR_TOP_LEFT);
+            backGraphics.drawString(helpText[helpPage][i], TEXT_INDENT, HELP_TEXT_Y + i * 11, ANCHOR_TOP_LEFT);
         }
         if (isRight()) {
             clearKeys();
@@ -518,7 +518,7 @@ public class FoursGame extends GameCanvas {
         int textY = MESSAGE_Y;
         int blackIconX = screenWidth / 2 + 10;
         int blackIconY = MESSAGE_Y;
-        int blackTextX = screenWidth / 2 + 10 + FONT_SIZE_SMALL;
+        int blackTextX = screenWidth / 2 + 10 + TEXT_INDENT;
         int blackTextY = MESSAGE_Y;
         String unusedText1 = "";
         String unusedText2 = "";
@@ -674,15 +674,15 @@ public class FoursGame extends GameCanvas {
         return board.length;
     }
 
-    protected void commitMove() {
+    protected void pauseAfterRoundWon() {
         animateState(ACTION_NONE, true);
     }
 
-    protected void finishMove() {
+    protected void pauseAfterGameWon() {
         animateState(ACTION_WIN, false);
     }
 
-    protected void waitMove() {
+    protected void pauseAfterDraw() {
         animateState(ACTION_NONE, false);
     }
 
@@ -790,10 +790,10 @@ public class FoursGame extends GameCanvas {
                 showMessage(blackName + roundWonSuffix, MESSAGE_DROP_TIME - 6);
             }
         }
-        // ACTION_DROP leads through finishMove to ACTION_WIN, which returns to the main menu.
-        // ACTION_WAIT leads through commitMove to a new round.
+        // ACTION_GAME_WON leads through pauseAfterGameWon to ACTION_WIN, which returns to the main
+        // menu. ACTION_WAIT leads through pauseAfterRoundWon to a new round.
         if (gameWon) {
-            gameState = ACTION_DROP;
+            gameState = ACTION_GAME_WON;
             frameCounter = MESSAGE_WIN_TIME;
         } else {
             gameState = ACTION_WAIT;
@@ -869,16 +869,16 @@ public class FoursGame extends GameCanvas {
         drawPowerBar();
         drawPlayerInfo();
         if (gameState == ACTION_WAIT) {
-            commitMove();
+            pauseAfterRoundWon();
         }
         if (gameState == ACTION_NONE) {
             handleGameInput();
         }
-        if (gameState == ACTION_DROP) {
-            finishMove();
+        if (gameState == ACTION_GAME_WON) {
+            pauseAfterGameWon();
         }
         if (gameState == ACTION_END) {
-            waitMove();
+            pauseAfterDraw();
         }
         if (gameState == ACTION_WIN) {
             setState(STATE_MAIN_MENU, true);
@@ -1199,36 +1199,36 @@ public class FoursGame extends GameCanvas {
                 debugPrint("iwinn den geldi");
                 return winCol;
             }
-            // PLAYER_BLACK_ID and BLACK are both 1 here, so this call repeats the search above
-            // with the same player.
-            int oppWinCol = findWinningColumn(boardCopy, PLAYER_BLACK_ID);
+            // PLAYER_WHITE_ID is the other side, so this finds white's four for the computer to
+            // block.
+            int oppWinCol = findWinningColumn(boardCopy, PLAYER_WHITE_ID);
             if (oppWinCol >= 0) {
                 debugPrint("oppwin den geldi");
                 return oppWinCol;
             }
         }
         if (level >= 2) {
-            int forkCol = findBlockingColumn(boardCopy, BLACK);
-            if (forkCol >= 0) {
+            int threeCol = findThreeColumn(boardCopy, BLACK);
+            if (threeCol >= 0) {
                 debugPrint("i-3 den geldi");
-                return forkCol;
+                return threeCol;
             }
-            int oppForkCol = findBlockingColumn(boardCopy, PLAYER_BLACK_ID);
-            if (oppForkCol >= 0) {
+            int oppThreeCol = findThreeColumn(boardCopy, PLAYER_WHITE_ID);
+            if (oppThreeCol >= 0) {
                 debugPrint("opp-3 den geldi");
-                return oppForkCol;
+                return oppThreeCol;
             }
         }
         if (level >= 3) {
-            int myForkCol = findForkColumn(boardCopy, BLACK);
-            if (myForkCol >= 0) {
+            int twoCol = findTwoColumn(boardCopy, BLACK);
+            if (twoCol >= 0) {
                 debugPrint("i-2 den geldi");
-                return myForkCol;
+                return twoCol;
             }
-            int oppForkCol2 = findForkColumn(boardCopy, PLAYER_BLACK_ID);
-            if (oppForkCol2 >= 0) {
+            int oppTwoCol = findTwoColumn(boardCopy, PLAYER_WHITE_ID);
+            if (oppTwoCol >= 0) {
                 debugPrint("opp-2 den geldi");
-                return oppForkCol2;
+                return oppTwoCol;
             }
         }
         debugPrint("random dan geldi");
@@ -1255,10 +1255,10 @@ public class FoursGame extends GameCanvas {
     /**
      * On a hit for BLACK, a column is only accepted if hasWinningReply finds no winning column.
      */
-    protected int findBlockingColumn(int[][] grid, int player) {
+    protected int findThreeColumn(int[][] grid, int player) {
         for (int col = 0; col < grid[0].length; col++) {
             if (placeDisc(grid, col, player)) {
-                if (canBlockAt(player, col)) {
+                if (canMakeThreeAt(player, col)) {
                     if (player != BLACK) {
                         return col;
                     } else if (!hasWinningReply(grid)) {
@@ -1272,10 +1272,10 @@ public class FoursGame extends GameCanvas {
         return -1;
     }
 
-    protected int findForkColumn(int[][] grid, int player) {
+    protected int findTwoColumn(int[][] grid, int player) {
         for (int col = 0; col < grid[0].length; col++) {
             if (placeDisc(grid, col, player)) {
-                if (canForkAt(player, col)) {
+                if (canMakeTwoAt(player, col)) {
                     if (player != BLACK) {
                         return col;
                     } else if (!hasWinningReply(grid)) {
@@ -1291,8 +1291,8 @@ public class FoursGame extends GameCanvas {
     int lastRow = 0;
 
     /**
-     * Fills the lowest empty row of the column and records it in lastRow. canWinAt, canBlockAt and
-     * canForkAt rely on lastRow, so they must be called right after this.
+     * Fills the lowest empty row of the column and records it in lastRow. canWinAt, canMakeThreeAt
+     * and canMakeTwoAt rely on lastRow, so they must be called right after this.
      */
     public boolean placeDisc(int[][] grid, int col, int player) {
         for (int row = grid.length - 1; row >= 0; row--) {
@@ -1323,16 +1323,16 @@ public class FoursGame extends GameCanvas {
         return hasLine(boardCopy, col, lastRow, player, WIN_LENGTH + 1, 0, false);
     }
 
-    public boolean canBlockAt(int player, int col) {
+    public boolean canMakeThreeAt(int player, int col) {
         return hasLine(boardCopy, col, lastRow, player, WIN_LENGTH, 1, false);
     }
 
-    public boolean canForkAt(int player, int col) {
+    public boolean canMakeTwoAt(int player, int col) {
         return hasLine(boardCopy, col, lastRow, player, WIN_LENGTH - 1, 2, false);
     }
 
     protected boolean hasWinningReply(int[][] grid) {
-        if (findWinningColumn(grid, PLAYER_BLACK_ID) >= 0) {
+        if (findWinningColumn(grid, PLAYER_WHITE_ID) >= 0) {
             return true;
         } else {
             return false;
