@@ -520,8 +520,6 @@ public class FoursGame extends GameCanvas {
         int blackIconY = MESSAGE_Y;
         int blackTextX = screenWidth / 2 + 10 + TEXT_INDENT;
         int blackTextY = MESSAGE_Y;
-        String unusedText1 = "";
-        String unusedText2 = "";
         String whiteIconName;
         String blackIconName;
         if (currentPlayer == WHITE) {
@@ -543,7 +541,7 @@ public class FoursGame extends GameCanvas {
      * The bar grows one pixel per move in the round, up to 42 pixels, above y = 77.
      */
     protected void drawPowerBar() {
-        int barHeight = dropCount * 1;
+        int barHeight = dropCount;
         backGraphics.setColor(0xFFFFFF);
         backGraphics.fillRect(BOARD_LEFT_MARGIN * 2, BOARD_BOTTOM_Y - barHeight, CELL_SIZE - 4, barHeight);
     }
@@ -966,10 +964,6 @@ public class FoursGame extends GameCanvas {
      * The four directions are tried in order. skipDiagonalUp only suppresses the last direction.
      */
     protected boolean hasLine(int[][] grid, int col, int row, int player, int needed, int minEmpty, boolean skipDiagonalUp) {
-        int unused1 = 0;
-        int unused2 = 0;
-        int unused3 = 0;
-        int unused4 = 0;
         if (countLineCells(DIR_HORIZONTAL, grid, col, row, player, needed, minEmpty, false) >= needed) {
             return true;
         }
@@ -991,38 +985,29 @@ public class FoursGame extends GameCanvas {
      * in its best window.
      */
     protected boolean hasThreat(int[][] grid, int col, int row, int player, int needed, boolean checkSpace) {
-        int unused1 = 0;
-        int unused2 = 0;
-        int unused3 = 0;
-        int unused4 = 0;
-        int targetRow = row;
-        int horizontalCount = countLine(DIR_HORIZONTAL, grid, col, targetRow, player, needed, false);
+        int horizontalCount = countLine(DIR_HORIZONTAL, grid, col, row, player, needed, false);
         // Each direction returns early when found, so lineX and lineY hold the cells of the line
         // that won.
         if (horizontalCount >= needed && !checkSpace) {
             return true;
         }
-        int verticalCount = countLine(DIR_VERTICAL, grid, col, targetRow, player, needed, false);
+        int verticalCount = countLine(DIR_VERTICAL, grid, col, row, player, needed, false);
         if (verticalCount >= needed && !checkSpace) {
             return true;
         }
-        int diagonalDownCount = countLine(DIR_DIAGONAL_DOWN, grid, col, targetRow, player, needed, false);
+        int diagonalDownCount = countLine(DIR_DIAGONAL_DOWN, grid, col, row, player, needed, false);
         if (diagonalDownCount >= needed && !checkSpace) {
             return true;
         }
-        int diagonalUpCount = countLine(DIR_DIAGONAL_UP, grid, col, targetRow, player, needed, false);
+        int diagonalUpCount = countLine(DIR_DIAGONAL_UP, grid, col, row, player, needed, false);
         if (diagonalUpCount >= needed && !checkSpace) {
             return true;
         }
         if (checkSpace) {
-            int unused5 = 0;
-            int unused6 = 0;
-            int unused7 = 0;
-            int unused8 = 0;
-            int horizontalSpace = countLine(DIR_HORIZONTAL, grid, col, targetRow, 0, needed, false);
-            int verticalSpace = countLine(DIR_VERTICAL, grid, col, targetRow, 0, needed, false);
-            int diagonalDownSpace = countLine(DIR_DIAGONAL_DOWN, grid, col, targetRow, 0, needed, false);
-            int diagonalUpSpace = countLine(DIR_DIAGONAL_UP, grid, col, targetRow, 0, needed, false);
+            int horizontalSpace = countLine(DIR_HORIZONTAL, grid, col, row, 0, needed, false);
+            int verticalSpace = countLine(DIR_VERTICAL, grid, col, row, 0, needed, false);
+            int diagonalDownSpace = countLine(DIR_DIAGONAL_DOWN, grid, col, row, 0, needed, false);
+            int diagonalUpSpace = countLine(DIR_DIAGONAL_UP, grid, col, row, 0, needed, false);
             if ((horizontalCount >= needed && horizontalSpace >= WIN_LENGTH + 1 - horizontalCount)
                     || (verticalCount >= needed && verticalSpace >= WIN_LENGTH + 1 - verticalCount)
                     || (diagonalDownCount >= needed && diagonalDownSpace >= WIN_LENGTH + 1 - diagonalDownCount)
@@ -1045,11 +1030,8 @@ public class FoursGame extends GameCanvas {
      */
     protected int countLine(int dir, int[][] grid, int col, int row, int player, int needed, boolean unusedFlag) {
         int best = -1;
-        int unusedA = 0;
-        int unusedB = 0;
         lineCount = 0;
         for (int step = 0; step < WIN_LENGTH + 1; step++) {
-            int unusedC = 0;
             int count = 0;
             for (int cell = 0; cell < WIN_LENGTH + 1; cell++) {
                 int cellCol;
@@ -1106,9 +1088,6 @@ public class FoursGame extends GameCanvas {
      */
     protected int countLineCells(int dir, int[][] grid, int col, int row, int player, int needed, int minEmpty, boolean unusedFlag) {
         int bestCount = -1;
-        int unusedA = -1;
-        int unusedB = 0;
-        int unusedC = 0;
         lineCount = 0;
         for (int step = 0; step < WIN_LENGTH + 1; step++) {
             int empty = 0;

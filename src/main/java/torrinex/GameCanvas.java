@@ -529,8 +529,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 			int len = inStream.read(soundData);
 			byte[] strippedData = new byte[len];
 			System.arraycopy(soundData, 0, strippedData, 0, strippedData.length);
-			Sound snd;
-			snd = new Sound(strippedData, 1);
+			Sound snd = new Sound(strippedData, 1);
 			inStream.close();
 			return snd;
 		} 
