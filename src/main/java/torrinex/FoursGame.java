@@ -108,7 +108,7 @@ public class FoursGame extends GameCanvas {
     protected int MESSAGE_DROP_TIME = 6 * 6;
     protected int MESSAGE_WIN_TIME = 92;
     protected int frameCounter = 0;
-    protected int dropY = 20;
+    protected int dropY = BOARD_TOP_Y;
     public static final int DROP_LIMIT = 7 * 6;
     protected int dropCount = 0;
     protected int[][] board = {{1, 1, 2, 1, 1, 1, 0},
@@ -132,7 +132,7 @@ public class FoursGame extends GameCanvas {
     protected boolean aiReady = false;
     protected boolean aiTargetReached = false;
     protected int aiTargetColumn = 0;
-    protected int randomSeed = 1234 + 4;
+    protected int randomSeed = 1238;
     protected int aiDelayCounter = 0;
     protected int aiDelayMax = 2;
     protected int[][] boardCopy = {{0, 0, 0, 0, 0, 0, 0},
@@ -172,7 +172,7 @@ public class FoursGame extends GameCanvas {
         loadSound("fall", 50);
         loadSound("black", 50);
         loadSound("white", 50);
-        soundIndex = settings[0];
+        soundIndex = settings[SETTING_SOUND];
         for (int i = 0; i < MAX_STATES; i++) {
             stateInitialized[i] = false;
         }
@@ -317,17 +317,17 @@ public class FoursGame extends GameCanvas {
                 // Turning it off plays nothing.
                 if (soundIndex == 0) {
                     soundIndex = 1;
-                    setSetting(0, soundIndex);
+                    setSetting(SETTING_SOUND, soundIndex);
                     playSound("click", 1);
                 } else {
                     soundIndex = 0;
-                    setSetting(0, soundIndex);
+                    setSetting(SETTING_SOUND, soundIndex);
                 }
                 mainMenuItems[MENU_ITEM_SOUND] = soundLabels[soundIndex];
             }
             switch (menuIndex) {
                 case MENU_ITEM_PLAY:
-                    gameMode = 0;
+                    gameMode = GAME_MODE_ONE_PLAYER;
                     setState(STATE_DIFFICULTY, true);
                     break;
                 case MENU_ITEM_TWO_PLAYER:
@@ -462,11 +462,11 @@ public class FoursGame extends GameCanvas {
             } else {
                 if (soundIndex == 0) {
                     soundIndex = 1;
-                    setSetting(0, soundIndex);
+                    setSetting(SETTING_SOUND, soundIndex);
                     playSound("click", 1);
                 } else {
                     soundIndex = 0;
-                    setSetting(0, soundIndex);
+                    setSetting(SETTING_SOUND, soundIndex);
                 }
                 settingsItems[SETTINGS_SOUND] = soundLabels[soundIndex];
             }
@@ -494,7 +494,7 @@ public class FoursGame extends GameCanvas {
     protected void clearBoard() {
         for (int col = 0; col < board[0].length; col++) {
             for (int row = 0; row < board.length; row++) {
-                board[row][col] = 0;
+                board[row][col] = EMPTY;
             }
         }
     }
@@ -553,7 +553,7 @@ public class FoursGame extends GameCanvas {
      */
     protected void dropPiece() {
         dropColumn = cursorColumn;
-        if (board[0][dropColumn] != 0) {
+        if (board[0][dropColumn] != EMPTY) {
             gameState = ACTION_NONE;
             return;
         }
@@ -581,7 +581,7 @@ public class FoursGame extends GameCanvas {
      */
     protected boolean checkBoardFull() {
         for (int col = 0; col < board[0].length; col++) {
-            if (board[0][col] == 0) {
+            if (board[0][col] == EMPTY) {
                 board[0][col] = currentPlayer;
                 dropColumn = col;
                 dropRow = 0;
@@ -665,7 +665,7 @@ public class FoursGame extends GameCanvas {
      */
     protected int findDropRowIn(int[][] grid, int col) {
         for (int row = grid.length - 1; row >= 0; row--) {
-            if (grid[row][col] == 0) {
+            if (grid[row][col] == EMPTY) {
                 return row;
             }
         }
@@ -702,7 +702,7 @@ public class FoursGame extends GameCanvas {
                     int cellCol = lineX[i];
                     int cellRow = lineY[i];
                     if (board[cellRow][cellCol] > 0) {
-                        board[cellRow][cellCol] = 0;
+                        board[cellRow][cellCol] = EMPTY;
                     } else {
                         board[cellRow][cellCol] = winner;
                     }
@@ -1004,10 +1004,10 @@ public class FoursGame extends GameCanvas {
             return true;
         }
         if (checkSpace) {
-            int horizontalSpace = countLine(DIR_HORIZONTAL, grid, col, row, 0, needed, false);
-            int verticalSpace = countLine(DIR_VERTICAL, grid, col, row, 0, needed, false);
-            int diagonalDownSpace = countLine(DIR_DIAGONAL_DOWN, grid, col, row, 0, needed, false);
-            int diagonalUpSpace = countLine(DIR_DIAGONAL_UP, grid, col, row, 0, needed, false);
+            int horizontalSpace = countLine(DIR_HORIZONTAL, grid, col, row, EMPTY, needed, false);
+            int verticalSpace = countLine(DIR_VERTICAL, grid, col, row, EMPTY, needed, false);
+            int diagonalDownSpace = countLine(DIR_DIAGONAL_DOWN, grid, col, row, EMPTY, needed, false);
+            int diagonalUpSpace = countLine(DIR_DIAGONAL_UP, grid, col, row, EMPTY, needed, false);
             if ((horizontalCount >= needed && horizontalSpace >= WIN_LENGTH + 1 - horizontalCount)
                     || (verticalCount >= needed && verticalSpace >= WIN_LENGTH + 1 - verticalCount)
                     || (diagonalDownCount >= needed && diagonalDownSpace >= WIN_LENGTH + 1 - diagonalDownCount)
@@ -1121,7 +1121,7 @@ public class FoursGame extends GameCanvas {
                     if (grid[cellRow][cellCol] == player) {
                         found++;
                     }
-                    if (grid[cellRow][cellCol] == 0) {
+                    if (grid[cellRow][cellCol] == EMPTY) {
                         empty++;
                     }
                     if (found >= needed && empty >= minEmpty) {
@@ -1142,17 +1142,17 @@ public class FoursGame extends GameCanvas {
     }
 
     /**
-     * 10421 * 65535 + 1 fits in an int, so the product never overflows. Math.abs covers the
-     * negative seed that the millisecond cast can leave. (6 + 1 + 4) - 4 is 7, giving columns 0 to
-     * 6.
+     * 10421 * 65535 + 1 fits in an int, so after the first step the product never overflows.
+     * Math.abs covers the negative seed that the millisecond cast can leave. % 7 gives columns 0
+     * to 6.
      */
     protected int randomColumn() {
         // Linear congruential generator; retries until a column with space is found
         randomSeed = (randomSeed * 10421 + 1) % 65536;
-        int column = Math.abs((randomSeed) % ((6 + 1 + 4) - 4));
+        int column = Math.abs(randomSeed % 7);
         // Recurses until it lands on a column whose top cell is empty. If all seven columns are
         // full, this never ends.
-        if (board[0][column] != 0) {
+        if (board[0][column] != EMPTY) {
             column = randomColumn();
         }
         return column;
@@ -1275,7 +1275,7 @@ public class FoursGame extends GameCanvas {
      */
     public boolean placeDisc(int[][] grid, int col, int player) {
         for (int row = grid.length - 1; row >= 0; row--) {
-            if (grid[row][col] == 0) {
+            if (grid[row][col] == EMPTY) {
                 grid[row][col] = player;
                 lastRow = row;
                 return true;
@@ -1291,7 +1291,7 @@ public class FoursGame extends GameCanvas {
     public boolean removeDisc(int[][] grid, int col, int player) {
         for (int row = 0; row < grid.length; row++) {
             if (grid[row][col] == player) {
-                grid[row][col] = 0;
+                grid[row][col] = EMPTY;
                 return true;
             }
         }
