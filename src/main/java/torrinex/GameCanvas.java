@@ -352,13 +352,13 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 			case Canvas.KEY_POUND:
 				keyState |= KEY_HASH;
 				break;
-			case -6: // left soft key
+			case KEY_SOFTKEY1: // left soft key
 				keyState |= KEY_SOFT_LEFT;
 				break;
-			case -7: // right soft key
+			case KEY_SOFTKEY2: // right soft key
 				keyState |= KEY_SOFT_RIGHT;
 				break;
-			case -5: // select key
+			case KEY_SOFTKEY3: // select key
 				keyState |= KEY_SELECT;
 				break;	                
 			default:
@@ -442,13 +442,13 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 			case Canvas.KEY_POUND:
 				keyState &= ~KEY_HASH;
 				break;
-			case -6: // left soft key
+			case KEY_SOFTKEY1: // left soft key
 				keyState &= ~KEY_SOFT_LEFT;
 				break;
-			case -7: // right soft key
+			case KEY_SOFTKEY2: // right soft key
 				keyState &= ~KEY_SOFT_RIGHT;
 				break;
-			case -5: // select key
+			case KEY_SOFTKEY3: // select key
 				keyState &= ~KEY_SELECT;
 				break;		
 			default:
@@ -529,7 +529,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable {
 			int len = inStream.read(soundData);
 			byte[] strippedData = new byte[len];
 			System.arraycopy(soundData, 0, strippedData, 0, strippedData.length);
-			Sound snd = new Sound(strippedData, 1);
+			Sound snd = new Sound(strippedData, Sound.FORMAT_TONE);
 			inStream.close();
 			return snd;
 		} 
