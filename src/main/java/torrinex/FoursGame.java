@@ -764,9 +764,9 @@ public class FoursGame extends GameCanvas {
         if (dropCount < DROP_LIMIT / 3) {
             points = SCORE_THREE;
         } else if (dropCount >= DROP_LIMIT / 3 && dropCount < DROP_LIMIT * 2 / 3) {
-            points += SCORE_TWO;
+            points = SCORE_TWO;
         } else {
-            points++;
+            points = SCORE_ONE;
         }
         dropCount = 0;
         if (winner == WHITE) {
